@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts StackAttackIso in MicroEmulator's Headless in this JVM and drives it as a user would. */
+class Phone {
+	static final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+	static StackAttackIso start(String jad) throws Exception {
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(output, true) {
+			public void write(byte[] b, int off, int len) {
+				super.write(b, off, len);
+				console.write(b, off, len);
+			}
+		});
+		Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad, "StackAttackIso"});
+		return (StackAttackIso) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Waits until no action runs and screen is shown. */
+	static void waitFor(StackAttackIso game, int screen) throws InterruptedException {
+		for (int i = 0; i < 100 && (game.screen != screen || game.action != -1 || current() == null); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(screen, game.screen);
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static void key(int gameAction) {
+		int code = ((Canvas) current()).getKeyCode(gameAction);
+		display().keyPressed(code);
+		display().keyReleased(code);
+	}
+
+	static void menu(int item) {
+		List list = (List) current();
+		list.setSelectedIndex(item, true);
+		display().commandAction(List.SELECT_COMMAND, list);
+	}
+
+	/** Fills the current form's text fields and gives it command c. */
+	static void fill(Command c, String[] values) {
+		Form form = (Form) current();
+		for (int i = 0; i < values.length; i++) {
+			((TextField) form.get(i)).setString(values[i]);
+		}
+		display().commandAction(c, form);
+	}
+
+	/** The text of the current form's last item. */
+	static String result() {
+		Form form = (Form) current();
+		return ((StringItem) form.get(form.size() - 1)).getText();
+	}
+}

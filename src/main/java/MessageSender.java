@@ -102,9 +102,9 @@ public class MessageSender {
         if (messageType == 1 && payloads.size() > 0)
             return;
 
-        // For messageType 1, only type 0 is kept, and any type from 1 up is dropped without
+        // For messageType 1, only types 0 and 1 are kept, and any type above 1 is dropped without
         // notice.
-        if (messageType == 1 && type >= 1)
+        if (messageType == 1 && type > 1)
             return;
 
         // Payload layout read by position in sendAll and sendMms: [0] Integer type, [1] data, [2]
@@ -274,14 +274,12 @@ public class MessageSender {
 
                     status = new StringBuffer().append("msg.getSubject() : ").append(msg.getSubject()).toString();
 
-                    msg.addAddress("to", to);
-
                     int i = 0;
                     try {
                         // The first address the message rejects is named in status, and -6 is
                         // returned at once.
                         for (i = 0; i < recipients.size(); i++) {
-                            msg.addAddress("to", new StringBuffer().append(to).append(recipients.elementAt(i)).toString());
+                            msg.addAddress("to", new StringBuffer().append("mms://").append(recipients.elementAt(i)).toString());
                         }
                     } catch (Exception e) {
                         status =
@@ -394,8 +392,6 @@ public class MessageSender {
                                         status = new StringBuffer().append(" MessagePart : ").append(messagePart).toString();
                                     } catch (Exception e) {
                                         status = e.toString();
-                                    } finally {
-                                        messagePart = null;
                                     }
                                     break;
                             }

@@ -47,7 +47,10 @@ class Phone {
 		return display().getCurrent();
 	}
 
-	static void key(int gameAction) {
+	static void key(int gameAction) throws InterruptedException {
+		while (!(current() instanceof Canvas)) {
+			Thread.sleep(50);
+		}
 		int code = ((Canvas) current()).getKeyCode(gameAction);
 		display().keyPressed(code);
 		display().keyReleased(code);

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -47,24 +48,32 @@ class Phone {
 		return display().getCurrent();
 	}
 
-	static void key(int gameAction) throws InterruptedException {
-		while (!(current() instanceof Canvas)) {
+	/** Waits until a displayable of this type is shown, dismissing an Alert as a user would. */
+	static Displayable current(Class type) throws InterruptedException {
+		while (!type.isInstance(current())) {
+			if (current() instanceof Alert) {
+				display().commandAction(Alert.DISMISS_COMMAND, current());
+			}
 			Thread.sleep(50);
 		}
-		int code = ((Canvas) current()).getKeyCode(gameAction);
+		return current();
+	}
+
+	static void key(int gameAction) throws InterruptedException {
+		int code = ((Canvas) current(Canvas.class)).getKeyCode(gameAction);
 		display().keyPressed(code);
 		display().keyReleased(code);
 	}
 
-	static void menu(int item) {
-		List list = (List) current();
+	static void menu(int item) throws InterruptedException {
+		List list = (List) current(List.class);
 		list.setSelectedIndex(item, true);
 		display().commandAction(List.SELECT_COMMAND, list);
 	}
 
 	/** Fills the current form's text fields and gives it command c. */
-	static void fill(Command c, String[] values) {
-		Form form = (Form) current();
+	static void fill(Command c, String[] values) throws InterruptedException {
+		Form form = (Form) current(Form.class);
 		for (int i = 0; i < values.length; i++) {
 			((TextField) form.get(i)).setString(values[i]);
 		}
@@ -72,8 +81,8 @@ class Phone {
 	}
 
 	/** The text of the current form's last item. */
-	static String result() {
-		Form form = (Form) current();
+	static String result() throws InterruptedException {
+		Form form = (Form) current(Form.class);
 		return ((StringItem) form.get(form.size() - 1)).getText();
 	}
 }

@@ -313,7 +313,7 @@ public class StackAttackIso extends MIDlet implements CommandListener {
 
 	void paintScreen(Graphics g) {
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, 132, 176);
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 		g.setColor(0);
 		if (screen == 18 || screen == 46) {
 			g.drawString(getText(screen == 18 ? 1 : 20), 66, 80, Graphics.TOP | Graphics.HCENTER);

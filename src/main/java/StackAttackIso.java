@@ -121,7 +121,9 @@ public class StackAttackIso extends MIDlet implements CommandListener {
 	void showMessage(int id, String title, String text, boolean b) {
 		screen = id;
 		alert = new Alert(title, text, null, null);
-		display.setCurrent(alert);
+		// MicroEmulator's setCurrent(alert) alone would pick the Alert's next screen later, when it
+		// may be the Alert itself.
+		display.setCurrent(alert, display.getCurrent());
 	}
 
 	/** The Online form, or with friend the Tell a friend form, showing inputs. */

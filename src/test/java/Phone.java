@@ -6,6 +6,7 @@ import java.io.PrintStream;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -38,6 +39,16 @@ class Phone {
 			Thread.sleep(100);
 		}
 		assertEquals(screen, game.screen);
+		// lets the screen changes asked for so far take place
+		final boolean[] done = {false};
+		Display.getDisplay(game).callSerially(new Runnable() {
+			public void run() {
+				done[0] = true;
+			}
+		});
+		while (!done[0]) {
+			Thread.sleep(20);
+		}
 	}
 
 	static DisplayAccess display() {

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
@@ -72,12 +74,12 @@ public class GameTest {
 		play();
 		Phone.display().setCurrent(new Form("call"));
 		Phone.waitFor(game, 38);
-		String field = java.util.Arrays.deepToString(game.field);
+		String field = Arrays.deepToString(game.field);
 		Thread.sleep(2000);
-		assertEquals(field, java.util.Arrays.deepToString(game.field));
+		assertEquals(field, Arrays.deepToString(game.field));
 		Phone.key(Canvas.FIRE);
 		Phone.waitFor(game, StackAttackIso.GAME);
 		Thread.sleep(2000);
-		assertTrue(!field.equals(java.util.Arrays.deepToString(game.field)));
+		assertTrue(!field.equals(Arrays.deepToString(game.field)));
 	}
 }

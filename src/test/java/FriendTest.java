@@ -12,10 +12,7 @@ public class FriendTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		game = Phone.start("StackAttackIso.jad");
-		Phone.waitFor(game, StackAttackIso.MENU);
-		Phone.menu(2);
-		Phone.waitFor(game, 906);
+		game = Phone.start("StackAttackIso.jad", 2, 906);
 	}
 
 	static void send(String[] inputs) throws InterruptedException {

@@ -29,10 +29,7 @@ public class OnlineTest {
 		FileWriter writer = new FileWriter(jad);
 		writer.write(new String(Files.readAllBytes(Paths.get("StackAttackIso.jad")), "UTF-8").replace("8080", "" + port));
 		writer.close();
-		game = Phone.start(jad.getPath());
-		Phone.waitFor(game, StackAttackIso.MENU);
-		Phone.menu(1);
-		Phone.waitFor(game, 801);
+		game = Phone.start(jad.getPath(), 1, 801);
 	}
 
 	static void register(String name) throws InterruptedException {

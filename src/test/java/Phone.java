@@ -33,6 +33,15 @@ class Phone {
 		return (StackAttackIso) MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** Starts the MIDlet and chooses this item of its menu, which shows screen. */
+	static StackAttackIso start(String jad, int item, int screen) throws Exception {
+		StackAttackIso game = start(jad);
+		waitFor(game, StackAttackIso.MENU);
+		menu(item);
+		waitFor(game, screen);
+		return game;
+	}
+
 	/** Waits until no action runs and screen is shown. */
 	static void waitFor(StackAttackIso game, int screen) throws InterruptedException {
 		for (int i = 0; i < 100 && (game.screen != screen || game.action != -1 || current() == null); i++) {

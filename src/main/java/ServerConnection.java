@@ -50,9 +50,11 @@ class ServerConnection {
 		} catch (Exception e) {
 			return -1;
 		} finally {
-			try {
-				connection.close();
-			} catch (Exception ignored) {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 	}

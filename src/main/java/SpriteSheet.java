@@ -96,13 +96,13 @@ public class SpriteSheet {
 
     void draw(Graphics g) {
         if (this.image == null) return;
-        int dx = this.x;
-        int dy = this.y;
+        int dx = Math.max(this.x, 0);
+        int dy = Math.max(this.y, 0);
         int dw = this.frameWidth;
         int dh = this.frameHeight;
 
-        // A negative position shrinks the clip by that much. A frame pushed past the left or top
-        // edge by more than its size is not drawn.
+        // A negative position shrinks the clip by that much and starts it at the edge. A frame
+        // pushed past the left or top edge by more than its size is not drawn.
         if (this.x < 0) dw += this.x;
         if (this.y < 0) dh += this.y;
 

@@ -5,6 +5,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,5 +82,18 @@ public class GameTest {
 		Phone.waitFor(game, StackAttackIso.GAME);
 		Thread.sleep(2000);
 		assertTrue(!field.equals(Arrays.deepToString(game.field)));
+	}
+
+	@Test
+	public void frameCutByTheLeftEdge() {
+		int[] red = new int[8];
+		Arrays.fill(red, 0xFFFF0000);
+		SpriteSheet sheet = new SpriteSheet(Image.createRGBImage(red, 4, 2, false), 2, 1);
+		Image screen = Image.createImage(4, 2);
+		sheet.setPosition(-1, 0);
+		sheet.draw(screen.getGraphics());
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFFFF0000, pixel[0]);
 	}
 }

@@ -321,6 +321,7 @@ public class MessageSender {
                     // the first.
                     for (i = 0; i < payloads.size(); i++) {
                         Object payload[] = (Object[]) payloads.elementAt(i);
+                        messagePart = null;
 
                         if (payload != null && payload.length != 0) {
                             status = new StringBuffer().append("  payload  T : ").append(payload[0]).append(" O: ").append(payload[1]).append(" C: ").append(payload[2]).toString();

@@ -53,6 +53,7 @@ public class FriendTest {
 		sender.reset();
 		sender.setMessageType(2);
 		sender.addPayload(3, "/images/crates.png");
+		sender.addPayload(2, "file:///no/such.png");
 		sender.addRecipient("+4917444");
 		assertEquals(0, sender.send2());
 		assertTrue(Phone.output.toString().contains("MMS to [to:mms://+4917444]:   [ID0 image/png 106 bytes]"));

@@ -127,7 +127,7 @@ public class MessageSender {
             if (extension.compareTo("png") == 0) p[2] = "image/png";
             else if (extension.compareTo("bmp") == 0) p[2] = "image/bmp";
             else if (extension.compareTo("gif") == 0) p[2] = "image/gif";
-            else if (extension.compareTo("mid") == 0) p[2] = "image/mid";
+            else if (extension.compareTo("mid") == 0) p[2] = "audio/midi";
             else if (extension.compareTo("jpg") == 0) p[2] = "image/jpeg";
             else p[2] = "text/plain";
         }
@@ -196,6 +196,7 @@ public class MessageSender {
     private int sendAll() {
         String to;
         int result = -1;
+        int failed = 0;
         Object payload[] = null;
 
         for (int i = 0; i < recipients.size(); i++) {
@@ -207,15 +208,16 @@ public class MessageSender {
                 else result = sendText(to);
 
             } else result = sendText(to);
+            if (result != 0) failed = result;
         }
 
-        return result;
+        return failed != 0 ? failed : result;
     }
 
     /**
      * Addresses containing '@' are not checked. Otherwise '+' becomes '0' so "+4912" parses as
-     * "04912". A parse failure, including more digits than a long holds, only sets status, and the
-     * method returns true in every case.
+     * "04912". A parse failure, including more digits than a long holds, sets status and returns
+     * false.
      */
     private boolean validateAddress(String address) {
         boolean result = true;
@@ -229,6 +231,7 @@ public class MessageSender {
             }
             catch (Exception e) {
                 status = "illegal email/phone no";
+                result = false;
             }
         }
 
@@ -285,6 +288,7 @@ public class MessageSender {
                         status =
                                 new StringBuffer().append("invalid 'to' address ").append(recipients.elementAt(i)).toString();
                         result = -6;
+                        ((Connection) msgConn).close();
                         return result;
                     }
 
@@ -298,6 +302,7 @@ public class MessageSender {
                         status =
                                 new StringBuffer().append("invalid 'cc' address ").append(ccList.elementAt(i)).toString();
                         result = -6;
+                        ((Connection) msgConn).close();
                         return result;
                     }
 
@@ -310,6 +315,7 @@ public class MessageSender {
                         status =
                                 new StringBuffer().append("invalid 'bcc' address ").append(bccList.elementAt(i)).toString();
                         result = -6;
+                        ((Connection) msgConn).close();
                         return result;
                     }
 
@@ -331,7 +337,7 @@ public class MessageSender {
                                     status =
                                             " PAYLOAD_TEXT ";
                                     try {
-                                        messagePart = new MessagePart(((String) payload[1]).getBytes(), (String) payload[2],
+                                        messagePart = new MessagePart(((String) payload[1]).getBytes("UTF-8"), (String) payload[2],
                                                 new StringBuffer().append("ID").append(i).toString(), null, "UTF-8");
                                     } catch (Exception e) {
                                         status = e.toString();
@@ -373,6 +379,10 @@ public class MessageSender {
                                     } catch (Exception e) {
                                         status = e.toString();
                                     } finally {
+                                        if (is != null) try {
+                                            is.close();
+                                        } catch (Exception ignored) {
+                                        }
                                         if (fileConn != null) try {
                                             fileConn.close();
                                         } catch (Exception ignored) {
@@ -418,7 +428,8 @@ public class MessageSender {
             }
         }
 
-        // Reached on every path except the early address returns, which skip this close.
+        // Reached on every path except the early address returns, which close the connection
+        // themselves.
         if (msgConn != null) {
             try {
                 ((Connection) msgConn).close();

@@ -277,11 +277,13 @@ public class MessageSender {
 
                     status = new StringBuffer().append("msg.getSubject() : ").append(msg.getSubject()).toString();
 
+                    msg.addAddress("to", to);
+
                     int i = 0;
                     try {
-                        // The first address the message rejects is named in status, and -6 is
-                        // returned at once.
-                        for (i = 0; i < recipients.size(); i++) {
+                        // The first recipient is already added as to. The first other address the
+                        // message rejects is named in status, and -6 is returned at once.
+                        for (i = 1; i < recipients.size(); i++) {
                             msg.addAddress("to", new StringBuffer().append("mms://").append(recipients.elementAt(i)).toString());
                         }
                     } catch (Exception e) {

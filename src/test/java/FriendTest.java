@@ -36,8 +36,8 @@ public class FriendTest {
 		FileOutputStream out = new FileOutputStream(picture);
 		out.write(new byte[123]);
 		out.close();
-		send(new String[] {"look", "file://" + picture.getPath(), "+4917111", ""});
-		assertTrue(Phone.output.toString().contains("MMS to [to:mms://+4917111]:  look [ID0 image/png 123 bytes]"));
+		send(new String[] {"look", "file://" + picture.getPath(), "+4917111", "+4917222"});
+		assertTrue(Phone.output.toString().contains("MMS to [to:mms://+4917222, to:mms://+4917111]:  look [ID0 image/png 123 bytes]"));
 		assertEquals("0 ", Phone.result());
 	}
 

@@ -79,7 +79,7 @@ class ActionThread extends Thread {
 					}
 					// The result is not checked here; it stays readable through getResult() and
 					// getStatus().
-					game.messageSender.send2();
+					game.messageSender.send();
 			}
 			game.actionRunning = false;
 			game.showScreen(game.action);

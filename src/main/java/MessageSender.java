@@ -447,7 +447,7 @@ public class MessageSender {
      * for getResult(). A PermissionManager failure is only recorded in status, and sending goes
      * on.
      */
-    public int send2() {
+    public int send() {
         result = -1;
 
         if (recipients.size() == 0) return result;
@@ -471,7 +471,7 @@ public class MessageSender {
     }
 
     /**
-     * messageType -1 matches neither SMS nor MMS, so send2() returns -1 until setMessageType is
+     * messageType -1 matches neither SMS nor MMS, so send() returns -1 until setMessageType is
      * called.
      */
     public void reset() {

@@ -47,7 +47,7 @@ public class FriendTest {
 		sender.setMessageType(1);
 		sender.addPayload(1, new byte[] {1, 2, 3});
 		sender.addRecipient("+4917333");
-		assertEquals(0, sender.send2());
+		assertEquals(0, sender.send());
 		assertTrue(Phone.output.toString().contains("SMS to sms://+4917333: 3 bytes"));
 
 		sender.reset();
@@ -55,18 +55,18 @@ public class FriendTest {
 		sender.addPayload(3, "/images/crates.png");
 		sender.addPayload(2, "file:///no/such.png");
 		sender.addRecipient("+4917444");
-		assertEquals(0, sender.send2());
+		assertEquals(0, sender.send());
 		assertTrue(Phone.output.toString().contains("MMS to [to:mms://+4917444]:   [ID0 image/png 106 bytes]"));
 
 		sender.reset();
 		sender.setMessageType(2);
 		sender.addRecipient("+4917444");
 		sender.addRecipient("nobody");
-		assertEquals(-6, sender.send2());
+		assertEquals(-6, sender.send());
 		assertEquals("invalid 'to' address nobody", sender.getStatus());
 
 		sender.reset();
 		sender.setMessageType(2);
-		assertEquals(-1, sender.send2());
+		assertEquals(-1, sender.send());
 	}
 }

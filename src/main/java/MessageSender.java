@@ -200,7 +200,7 @@ public class MessageSender {
         Object payload[] = null;
 
         for (int i = 0; i < recipients.size(); i++) {
-            to = new StringBuffer().append("sms://").append(recipients.elementAt(i)).toString();
+            to = "sms://" + recipients.elementAt(i);
             if (payloads.size() > 0) {
                 payload = (Object[]) payloads.elementAt(0);
                 // payload type 1 is binary data
@@ -253,7 +253,7 @@ public class MessageSender {
             String to = "mms://";
             String address = (String) recipients.elementAt(0);
             if (validateAddress(address)) {
-                to = new StringBuffer().append("mms://").append(address).toString();
+                to = "mms://" + address;
             } else {
                 status = "bad recipient";
                 result = -8;
@@ -265,17 +265,17 @@ public class MessageSender {
 
                     // status is overwritten after each step, so when something throws later it
                     // names the last step reached.
-                    status = new StringBuffer().append("msgConn : ").append(msgConn).toString();
+                    status = "msgConn : " + msgConn;
 
                     // newMessage is called through the javax.wireless.messaging interface to
                     // create the multipart message.
                     msg = (MultipartMessage) ((MessageConnection) msgConn).newMessage("multipart");
 
-                    status = new StringBuffer().append("msg : ").append(msg).toString();
+                    status = "msg : " + msg;
 
-                    msg.setSubject(new StringBuffer().append(subject).append(" ").append(text).toString());
+                    msg.setSubject(subject + " " + text);
 
-                    status = new StringBuffer().append("msg.getSubject() : ").append(msg.getSubject()).toString();
+                    status = "msg.getSubject() : " + msg.getSubject();
 
                     msg.addAddress("to", to);
 
@@ -284,11 +284,11 @@ public class MessageSender {
                         // The first recipient is already added as to. The first other address the
                         // message rejects is named in status, and -6 is returned at once.
                         for (i = 1; i < recipients.size(); i++) {
-                            msg.addAddress("to", new StringBuffer().append("mms://").append(recipients.elementAt(i)).toString());
+                            msg.addAddress("to", "mms://" + recipients.elementAt(i));
                         }
                     } catch (Exception e) {
                         status =
-                                new StringBuffer().append("invalid 'to' address ").append(recipients.elementAt(i)).toString();
+                                "invalid 'to' address " + recipients.elementAt(i);
                         result = -6;
                         ((Connection) msgConn).close();
                         return result;
@@ -298,11 +298,11 @@ public class MessageSender {
                     try {
                         for (i = 0; i < ccList.size(); i++) {
                             // cc and bcc entries are added as stored, with no scheme prefix.
-                            msg.addAddress("cc", new StringBuffer().append("").append(ccList.elementAt(i)).toString());
+                            msg.addAddress("cc", (String) ccList.elementAt(i));
                         }
                     } catch (Exception e) {
                         status =
-                                new StringBuffer().append("invalid 'cc' address ").append(ccList.elementAt(i)).toString();
+                                "invalid 'cc' address " + ccList.elementAt(i);
                         result = -6;
                         ((Connection) msgConn).close();
                         return result;
@@ -311,11 +311,11 @@ public class MessageSender {
                     i = 0;
                     try {
                         for (i = 0; i < bccList.size(); i++) {
-                            msg.addAddress("bcc", new StringBuffer().append("").append(bccList.elementAt(i)).toString());
+                            msg.addAddress("bcc", (String) bccList.elementAt(i));
                         }
                     } catch (Exception e) {
                         status =
-                                new StringBuffer().append("invalid 'bcc' address ").append(bccList.elementAt(i)).toString();
+                                "invalid 'bcc' address " + bccList.elementAt(i);
                         result = -6;
                         ((Connection) msgConn).close();
                         return result;
@@ -323,7 +323,7 @@ public class MessageSender {
 
 
                     status =
-                            new StringBuffer().append("payload.size() : ").append(payloads.size()).toString();
+                            "payload.size() : " + payloads.size();
 
                     // Each part gets the content ID "ID" plus its payload index, e.g. "ID0" for
                     // the first.
@@ -332,7 +332,7 @@ public class MessageSender {
                         messagePart = null;
 
                         if (payload != null && payload.length != 0) {
-                            status = new StringBuffer().append("  payload  T : ").append(payload[0]).append(" O: ").append(payload[1]).append(" C: ").append(payload[2]).toString();
+                            status = "  payload  T : " + payload[0] + " O: " + payload[1] + " C: " + payload[2];
 
                             switch (((Integer) payload[0]).intValue()) {
                                 case 0:
@@ -340,7 +340,7 @@ public class MessageSender {
                                             " PAYLOAD_TEXT ";
                                     try {
                                         messagePart = new MessagePart(((String) payload[1]).getBytes("UTF-8"), (String) payload[2],
-                                                new StringBuffer().append("ID").append(i).toString(), null, "UTF-8");
+                                                "ID" + i, null, "UTF-8");
                                     } catch (Exception e) {
                                         status = e.toString();
                                     }
@@ -356,7 +356,7 @@ public class MessageSender {
                                     try {
                                         byte[] ba = (byte[]) payload[1];
                                         messagePart = new MessagePart((byte[]) payload[1], (String) payload[2],
-                                                new StringBuffer().append("ID").append(i).toString(), null, "UTF-8");
+                                                "ID" + i, null, "UTF-8");
                                     } catch (Exception e) {
                                         status = e.toString();
                                     }
@@ -371,9 +371,9 @@ public class MessageSender {
                                         fileConn = (FileConnection) Connector.open((String) payload[1]);
                                         if (fileConn != null && fileConn.exists()) {
                                             is = fileConn.openInputStream();
-                                            messagePart = new MessagePart(is, (String) payload[2], new StringBuffer().append("ID").append(i).toString(), null, "UTF-8");
+                                            messagePart = new MessagePart(is, (String) payload[2], "ID" + i, null, "UTF-8");
 
-                                            status = new StringBuffer().append(" MessagePart : ").append(messagePart).toString();
+                                            status = " MessagePart : " + messagePart;
                                             if (is != null) is.close();
                                             fileConn.close();
                                             fileConn = null;
@@ -399,10 +399,10 @@ public class MessageSender {
                                         // midlet's openResource, so midlet must be a
                                         // StackAttackIso.
                                         messagePart = new MessagePart(((StackAttackIso) midlet).openResource((String) payload[1]),
-                                                (String) payload[2], new StringBuffer().append("ID").append(i).toString(), null,
+                                                (String) payload[2], "ID" + i, null,
                                                 "UTF-8");
 
-                                        status = new StringBuffer().append(" MessagePart : ").append(messagePart).toString();
+                                        status = " MessagePart : " + messagePart;
                                     } catch (Exception e) {
                                         status = e.toString();
                                     }
@@ -412,7 +412,7 @@ public class MessageSender {
 
                         if (messagePart != null) {
                             msg.addMessagePart(messagePart);
-                            status = new StringBuffer().append(" MessagePart : ").append(messagePart).toString();
+                            status = " MessagePart : " + messagePart;
                         }
                     }
 

@@ -6,7 +6,6 @@ import com.siemens.mp.wireless.messaging.MultipartMessage;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.BinaryMessage;
@@ -50,7 +49,7 @@ public class MessageSender {
     }
 
     public boolean hasFlag(int flag) {
-        return (flags & flag) > 0 ? true : false;
+        return (flags & flag) > 0;
     }
 
     public void setMessageType(int type) {
@@ -118,11 +117,10 @@ public class MessageSender {
 
         // types 2 and 3 are file names; the content type follows the extension
         if ((type == 2) || (type == 3)) {
-            int index = -1;
             // The extension is everything after the first dot, compared case-sensitively.
             // "a.b.png" and "x.PNG" both become text/plain. A name with no dot gives index -1, so
             // the whole name is compared.
-            index = ((String) data).indexOf('.');
+            int index = ((String) data).indexOf('.');
             String extension = ((String) data).substring(index + 1);
             if (extension.compareTo("png") == 0) p[2] = "image/png";
             else if (extension.compareTo("bmp") == 0) p[2] = "image/bmp";
@@ -204,7 +202,7 @@ public class MessageSender {
             if (payloads.size() > 0) {
                 payload = (Object[]) payloads.elementAt(0);
                 // payload type 1 is binary data
-                if (((Integer) payload[0]).equals(new Integer(1))) result = sendBinary(to, (byte[]) payload[1]);
+                if (((Integer) payload[0]).intValue() == 1) result = sendBinary(to, (byte[]) payload[1]);
                 else result = sendText(to);
 
             } else result = sendText(to);
@@ -222,12 +220,9 @@ public class MessageSender {
     private boolean validateAddress(String address) {
         boolean result = true;
 
-        int index = -1;
-        index = address.indexOf('@');
-        if (index == -1) {
+        if (address.indexOf('@') == -1) {
             try {
-                String w = address.replace('+', '0');
-                Long.parseLong(w);
+                Long.parseLong(address.replace('+', '0'));
             }
             catch (Exception e) {
                 status = "illegal email/phone no";
@@ -267,9 +262,7 @@ public class MessageSender {
                     // names the last step reached.
                     status = "msgConn : " + msgConn;
 
-                    // newMessage is called through the javax.wireless.messaging interface to
-                    // create the multipart message.
-                    msg = (MultipartMessage) ((MessageConnection) msgConn).newMessage("multipart");
+                    msg = (MultipartMessage) msgConn.newMessage("multipart");
 
                     status = "msg : " + msg;
 
@@ -290,11 +283,10 @@ public class MessageSender {
                         status =
                                 "invalid 'to' address " + recipients.elementAt(i);
                         result = -6;
-                        ((Connection) msgConn).close();
+                        msgConn.close();
                         return result;
                     }
 
-                    i = 0;
                     try {
                         for (i = 0; i < ccList.size(); i++) {
                             // cc and bcc entries are added as stored, with no scheme prefix.
@@ -304,11 +296,10 @@ public class MessageSender {
                         status =
                                 "invalid 'cc' address " + ccList.elementAt(i);
                         result = -6;
-                        ((Connection) msgConn).close();
+                        msgConn.close();
                         return result;
                     }
 
-                    i = 0;
                     try {
                         for (i = 0; i < bccList.size(); i++) {
                             msg.addAddress("bcc", (String) bccList.elementAt(i));
@@ -317,7 +308,7 @@ public class MessageSender {
                         status =
                                 "invalid 'bcc' address " + bccList.elementAt(i);
                         result = -6;
-                        ((Connection) msgConn).close();
+                        msgConn.close();
                         return result;
                     }
 
@@ -354,7 +345,6 @@ public class MessageSender {
                                             " PAYLOAD_IMAGE_PNG | BMP | GIF | JPG | DATA ";
 
                                     try {
-                                        byte[] ba = (byte[]) payload[1];
                                         messagePart = new MessagePart((byte[]) payload[1], (String) payload[2],
                                                 "ID" + i, null, "UTF-8");
                                     } catch (Exception e) {
@@ -419,7 +409,7 @@ public class MessageSender {
                     // Cleared before sending, so a completed send leaves status empty.
                     status = "";
                     try {
-                        ((MessageConnection) msgConn).send(msg);
+                        msgConn.send(msg);
                     } catch (Exception e) {
                         result = -1;
                     }
@@ -434,7 +424,7 @@ public class MessageSender {
         // themselves.
         if (msgConn != null) {
             try {
-                ((Connection) msgConn).close();
+                msgConn.close();
             } catch (Exception unused) {
             }
         }
